@@ -69,7 +69,7 @@ open class LibApp : Application() {
         // holding the stored value, even when empty.
         if (!TextUtils.isEmpty(token)) {
             val headers = HttpHeaders()
-            headers.put("token", UserInfoMgr.getToken())
+            headers.put("token", token)
             EasyHttp.getInstance().addCommonHeaders(headers)
             OkHttpUtils.addCommonHeader("token", token)
         }

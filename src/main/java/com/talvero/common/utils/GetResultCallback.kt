@@ -15,7 +15,7 @@ class GetResultCallback(private val callback: OkHttpCallback?, private val param
 
     override fun onFailure(call: Call, e: IOException) {
         // A cancelled call stays silent, with no log and no listener call.
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         LogUtil.e(OkHttpUtils.TAG, "onFailure:" + e.message)
@@ -25,7 +25,7 @@ class GetResultCallback(private val callback: OkHttpCallback?, private val param
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         OkHttpUtils.handleResult(params.url, response, Any::class.java, callback)

@@ -83,7 +83,7 @@ object OkHttpUtils {
         url: String,
         response: Response,
         clazz: Class<T>?,
-        callback: OkHttpCallback<T>?
+        callback: OkHttpCallback?
     ) {
         // The body can be read only once. It is consumed here, and the raw text is logged in full.
         val result = response.body!!.string()
@@ -204,7 +204,7 @@ object OkHttpUtils {
          * Builds and enqueues the call; results arrive only through the callback. The request type
          * must be exactly "POST" or "GET", and any other value builds and sends nothing.
          */
-        fun <T : Any> build(callback: OkHttpCallback<T>?) {
+        fun build(callback: OkHttpCallback?) {
             val builder = Request.Builder()
             // For GET this URL is replaced below by one carrying the query. It still has to parse,
             // because Request.Builder.url throws IllegalArgumentException for an invalid URL.
@@ -250,7 +250,7 @@ object OkHttpUtils {
                 // and the !! then throws NullPointerException on the caller's thread.
                 val request = builder.post(requestBody!!).tag(tag).build()
                 client.newCall(request).enqueue(
-                    RequestParamsBuildCallback1(
+                    PostDefaultCallback1(
                         callback,
                         this@RequestParams
                     )
@@ -298,7 +298,7 @@ object OkHttpUtils {
                 val request =
                     builder.get().url(urlBuilder.toString()).tag(tag).build()
                 client.newCall(request).enqueue(
-                    RequestParamsBuildCallback2(
+                    PostDefaultCallback2(
                         callback,
                         this@RequestParams
                     )
@@ -319,12 +319,12 @@ object OkHttpUtils {
      * @param header   the request header
      * @param callback see explanation in OkHttpUtils
      */
-    fun <T : Any> post(
+    fun post(
         url: String,
         tag: Any?,
         header: HashMap<String, Any>?,
         body: HashMap<String, Any>?,
-        callback: OkHttpCallback<T>?,
+        callback: OkHttpCallback?,
         type: MediaType = mediaTypeJSON
     ) {
         // The request is built inline with the same ordering and merge rules as
@@ -416,12 +416,12 @@ object OkHttpUtils {
      * @param body     the request params
      * @param callback see explanation in OkHttpUtils
      */
-    fun <T : Any> get(
+    fun get(
         url: String,
         tag: Any?,
         header: HashMap<String, Any>?,
         body: HashMap<String, Any>?,
-        callback: OkHttpCallback<T>?
+        callback: OkHttpCallback?
     ) {
         // Same steps as RequestParams.build for a GET. The tag may be null, in which case
         // cancelTag cannot reach the call.
@@ -466,7 +466,7 @@ object OkHttpUtils {
                         requestBody = formBuilder.build()
                     }
                     val request = builder.post(requestBody!!).tag(this.tag).build()
-                    client.newCall(request).enqueue(GetBuildCallback1(callback, this))
+                    client.newCall(request).enqueue(PostDefaultCallback3(callback, this))
                 } else if (requestType == "GET") {
                     val urlBuilder = StringBuffer()
                     urlBuilder.append(url)
@@ -498,7 +498,7 @@ object OkHttpUtils {
                     }
                     val request =
                         builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                    client.newCall(request).enqueue(GetBuildCallback2(callback, this))
+                    client.newCall(request).enqueue(PostDefaultCallback4(callback, this))
                 }
             }
     }
@@ -508,10 +508,10 @@ object OkHttpUtils {
      * @param url      the request url
      * @param callback see explanation in OkHttpUtils
      */
-    fun <T : Any> get(
+    fun get(
         url: String,
         body: HashMap<String, Any>?,
-        callback: OkHttpCallback<T>
+        callback: OkHttpCallback
     ) {
         // This overload sets no tag, so the call can be stopped only with cancelAll.
         RequestParams(url, "GET").addHeaderAll(null).addBodyAll(body).run {
@@ -551,7 +551,7 @@ object OkHttpUtils {
                     requestBody = formBuilder.build()
                 }
                 val request = builder.post(requestBody!!).tag(tag).build()
-                client.newCall(request).enqueue(GetCallback1(callback, this))
+                client.newCall(request).enqueue(PostDefaultCallback5(callback, this))
             } else if (requestType == "GET") {
                 val urlBuilder = StringBuffer()
                 urlBuilder.append(url)
@@ -583,16 +583,16 @@ object OkHttpUtils {
                 }
                 val request =
                     builder.get().url(urlBuilder.toString()).tag(tag).build()
-                client.newCall(request).enqueue(GetCallback2(callback, this))
+                client.newCall(request).enqueue(PostDefaultCallback6(callback, this))
             }
         }
     }
 
-    fun <T : Any> get(
+    fun get(
         url: String,
         tag: Any?,
         body: HashMap<String, Any>?,
-        callback: OkHttpCallback<T>
+        callback: OkHttpCallback
     ) {
         // Same as the overload above, but tagged, so cancelTag can stop it.
         RequestParams(url, "GET").withTag(tag).addHeaderAll(null).addBodyAll(body).run {
@@ -632,7 +632,7 @@ object OkHttpUtils {
                     requestBody = formBuilder.build()
                 }
                 val request = builder.post(requestBody!!).tag(tag).build()
-                client.newCall(request).enqueue(GetCallback3(callback, this))
+                client.newCall(request).enqueue(GetResultCallback(callback, this))
             } else if (requestType == "GET") {
                 val urlBuilder = StringBuffer()
                 urlBuilder.append(url)
@@ -664,7 +664,7 @@ object OkHttpUtils {
                 }
                 val request =
                     builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                client.newCall(request).enqueue(GetCallback4(callback, this))
+                client.newCall(request).enqueue(GetResultCallback(callback, this))
             }
         }
     }
@@ -680,11 +680,11 @@ object OkHttpUtils {
      * @param header   the request header
      * @param callback see explanation in OkHttpUtils
      */
-    fun <T : Any> post(
+    fun post(
         url: String,
         header: HashMap<String, Any>?,
         map: HashMap<String, Any>?,
-        callback: OkHttpCallback<T>?
+        callback: OkHttpCallback?
     ) {
         // Always JSON and untagged. The map becomes the JSON object after commonBody is merged
         // into it.
@@ -779,11 +779,11 @@ object OkHttpUtils {
      * @param map      the request body
      * @param callback see explanation in OkHttpUtils
      */
-    fun <T : Any> post(
+    fun post(
         url: String,
         tag: Any?,
         map: HashMap<String, Any>?,
-        callback: OkHttpCallback<T>?
+        callback: OkHttpCallback?
     ) {
         // Always JSON. Unlike the overload above, the call carries the given tag but no
         // per-request headers.
@@ -825,7 +825,7 @@ object OkHttpUtils {
                         requestBody = formBuilder.build()
                     }
                     val request = builder.post(requestBody!!).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback3(callback, this))
+                    client.newCall(request).enqueue(PostBuildCallback1(callback, this))
                 } else if (requestType == "GET") {
                     val urlBuilder = StringBuffer()
                     urlBuilder.append(url)
@@ -857,7 +857,7 @@ object OkHttpUtils {
                     }
                     val request =
                         builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback4(callback, this))
+                    client.newCall(request).enqueue(PostBuildCallback2(callback, this))
                 }
             }
     }
@@ -873,7 +873,7 @@ object OkHttpUtils {
      * @param map      the request body
      * @param callback see explanation in OkHttpUtils
      */
-    fun <T : Any> post(url: String, map: HashMap<String, Any>?, callback: OkHttpCallback<T>?) {
+    fun post(url: String, map: HashMap<String, Any>?, callback: OkHttpCallback?) {
         // Always JSON, untagged and without per-request headers, so only common headers are sent.
         RequestParams(url, "POST")
             .withTag(null)
@@ -918,7 +918,7 @@ object OkHttpUtils {
                         requestBody = formBuilder.build()
                     }
                     val request = builder.post(requestBody!!).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostCallback1(callback, this))
+                    client.newCall(request).enqueue(PostBuildCallback1(callback, this))
                 } else if (requestType == "GET") {
                     val urlBuilder = StringBuffer()
                     urlBuilder.append(url)
@@ -952,7 +952,7 @@ object OkHttpUtils {
                     }
                     val request =
                         builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostCallback2(callback, this))
+                    client.newCall(request).enqueue(PostBuildCallback2(callback, this))
                 }
             }
     }
@@ -967,12 +967,12 @@ object OkHttpUtils {
      * @param map      the request body
      * @param callback see explanation in OkHttpUtils
      */
-    fun <T: Any> uploadFile(
+    fun uploadFile(
             url: String,
             file: File,
             header: HashMap<String, Any>?,
             map: HashMap<String, Any>?,
-            callback: OkHttpCallback<T>?
+            callback: OkHttpCallback?
     ) {
         // Common headers go first, then the per-call headers. commonBody is never added to the
         // multipart form.

@@ -14,7 +14,7 @@ class PostBuildCallback1(private val callback: OkHttpCallback?, private val para
 
     override fun onFailure(call: Call, e: IOException) {
         // Cancellation is dropped before any logging, so it never reaches the listener.
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         e.printStackTrace()
@@ -25,7 +25,7 @@ class PostBuildCallback1(private val callback: OkHttpCallback?, private val para
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         OkHttpUtils.handleResult(params.url, response, Any::class.java, callback)

@@ -13,7 +13,7 @@ class PostBuildCallback2(private val callback: OkHttpCallback?, private val para
     Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         LogUtil.e(OkHttpUtils.TAG, "onFailure:" + e.message)
@@ -23,7 +23,7 @@ class PostBuildCallback2(private val callback: OkHttpCallback?, private val para
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         OkHttpUtils.handleResult(params.url, response, Any::class.java, callback)

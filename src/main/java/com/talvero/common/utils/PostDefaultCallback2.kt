@@ -14,7 +14,7 @@ class PostDefaultCallback2(private val callback: OkHttpCallback?, private val pa
 
     override fun onFailure(call: Call, e: IOException) {
         // Cancellation ends the call silently, without logging or notifying the listener.
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         LogUtil.e(OkHttpUtils.TAG, "onFailure:" + e.message)
@@ -24,7 +24,7 @@ class PostDefaultCallback2(private val callback: OkHttpCallback?, private val pa
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         OkHttpUtils.handleResult(params.url, response, Any::class.java, callback)

@@ -14,7 +14,7 @@ class PostDefaultCallback4(private val callback: OkHttpCallback?, private val pa
 
     override fun onFailure(call: Call, e: IOException) {
         // Cancelled calls end here, so listeners never see cancellation.
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         LogUtil.e(OkHttpUtils.TAG, "onFailure:" + e.message)
@@ -24,7 +24,7 @@ class PostDefaultCallback4(private val callback: OkHttpCallback?, private val pa
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         OkHttpUtils.handleResult(params.url, response, Any::class.java, callback)

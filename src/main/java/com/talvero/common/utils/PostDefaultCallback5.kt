@@ -14,7 +14,7 @@ class PostDefaultCallback5(private val callback: OkHttpCallback?, private val pa
 
     override fun onFailure(call: Call, e: IOException) {
         // A cancelled call is dropped before logging and before any callback.
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         e.printStackTrace()
@@ -25,7 +25,7 @@ class PostDefaultCallback5(private val callback: OkHttpCallback?, private val pa
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        if (call.isCanceled) {
+        if (call.isCanceled()) {
             return
         }
         OkHttpUtils.handleResult(params.url, response, Any::class.java, callback)

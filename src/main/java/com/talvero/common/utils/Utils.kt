@@ -420,7 +420,7 @@ object Utils {
          */
         private var fontScalePercent: Float? = null
 
-        fun getResources(res: Resources): Resources? {
+        fun getResources(res: Resources): Resources {
             if (fontScalePercent == null) {
                 // This is captured only once, from the first Resources seen. For example,
                 // fontScale 1.25 stores 0.8. Later font changes do not update it.

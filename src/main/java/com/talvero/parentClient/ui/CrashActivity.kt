@@ -55,7 +55,7 @@ class CrashActivity : BaseActivity<ActivityCrashBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Utils.setImmersiveStatusOrNavBar(this, isAPPForward = false, isToDark = true, true)
+        Utils.setImmersiveStatusOrNavBar(this, fitWindow = false, isLight = true, true)
 
         // Debounced clicks: ignore repeats within 800 ms
         binding.btnCrashLog.setOnClickListener(object : View.OnClickListener {

@@ -26,7 +26,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             finish()
             return
         }
-        Utils.setImmersiveStatusOrNavBar(this, isAPPForward = false, isToDark = false, true)
+        Utils.setImmersiveStatusOrNavBar(this, fitWindow = false, isLight = false, true)
 
         checkPermission()
 

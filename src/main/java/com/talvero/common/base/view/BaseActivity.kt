@@ -50,6 +50,9 @@ open class BaseActivity<T : ViewBinding>: AppCompatActivity(),
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
 
+    // Android's Context has a hidden, empty destroy() too; this is MvpView's
+    override fun destroy() = super<MvpView>.destroy()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Registered before super.onCreate. onDestroy unregisters it before super.onDestroy.
         ActivityStackManager.getInstance().onCreated(this)

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding
 
 import com.talvero.common.proxy.MvpProxyFragment
 
-class BaseMvpFragment<VB : ViewBinding> : BaseFragment<VB>() {
+abstract class BaseMvpFragment<VB : ViewBinding> : BaseFragment<VB>() {
 
     /**
      * 代理类信息。
