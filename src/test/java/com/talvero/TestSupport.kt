@@ -1,9 +1,13 @@
 package com.talvero
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import java.security.Permission
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Runs the main looper until [done] holds, while other threads (OkHttp, the app's own) do their part.
@@ -35,4 +39,17 @@ fun runStoppingExit(block: () -> Unit) {
     } finally {
         System.setSecurityManager(null)
     }
+}
+
+/**
+ * The text of the latest toast; ToastUtils shows it in a view of its own.
+ */
+fun latestToast(): String? {
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+    val toast = ShadowToast.getLatestToast() ?: return null
+    return ShadowToast.getTextOfLatestToast() ?: toast.view?.let { texts(it).firstOrNull() }
 }

@@ -11,7 +11,8 @@ object FileUtil {
     /**
      * The folder pictures are saved to and camera and crop files are written in.
      */
-    val CAMERA_PATH_HMBB: String = Environment.getExternalStorageDirectory().absolutePath + "/hmbb/"
+    val CAMERA_PATH_HMBB: String
+        get() = Environment.getExternalStorageDirectory().absolutePath + "/hmbb/"
 
     /**
      * The File behind a content:, file: or bare-path uri. A content uri that names no readable path is
