@@ -41,15 +41,17 @@ fun runStoppingExit(block: () -> Unit) {
     }
 }
 
+/** Every text shown in the view's tree. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /**
  * The text of the latest toast; ToastUtils shows it in a view of its own.
  */
 fun latestToast(): String? {
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
     val toast = ShadowToast.getLatestToast() ?: return null
     return ShadowToast.getTextOfLatestToast() ?: toast.view?.let { texts(it).firstOrNull() }
 }
