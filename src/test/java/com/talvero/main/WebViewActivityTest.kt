@@ -20,7 +20,6 @@ import com.talvero.latestToast
 import com.talvero.waitFor
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -152,7 +150,7 @@ class WebViewActivityTest {
 
     @Test
     fun openCamreaHandsTheCompressedPhotoToThePage() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        Thread.sleep(900) // PictureSelector drops a second start within 800 ms
         activity.openCamrea("avatar")
         val camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(10003, camera.requestCode)
@@ -167,7 +165,7 @@ class WebViewActivityTest {
 
     @Test
     fun selectPicHandsEveryPickedPhotoToThePage() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        Thread.sleep(900) // PictureSelector drops a second start within 800 ms
         activity.selectPic("album", 2)
         val one = jpeg("one.jpg")
         val two = jpeg("two.jpg")
