@@ -3,7 +3,6 @@ package com.talvero.common
 import android.content.Context
 import android.os.Looper
 import android.view.inputmethod.InputMethodManager
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.talvero.common.base.baseModel.BaseModel
 import com.talvero.common.base.presenter.BasePresenter

@@ -1,15 +1,10 @@
 package com.talvero.parentClient
 
 import android.Manifest
-import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
-import android.view.View
-import androidx.appcompat.app.AlertDialog
 import com.talvero.common.LibApp
 import com.talvero.common.common.UserInfoMgr
 import com.talvero.common.extentions.sp
@@ -18,13 +13,10 @@ import com.talvero.common.utils.OkHttpUtils
 import com.talvero.main.ui.WebViewActivity
 import com.talvero.parentClient.ui.CrashActivity
 import com.talvero.parentClient.ui.SplashActivity
-import com.talvero.runStoppingExit
-import com.talvero.user.ui.LoginActivity
 import com.talvero.waitFor
 import com.lxj.xpopup.XPopup
 import com.zhouyou.http.EasyHttp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {

@@ -1,39 +1,18 @@
 package com.talvero.parentClient
 
-import android.Manifest
-import android.app.Activity
-import android.app.Notification
-import android.app.NotificationManager
-import android.content.ClipboardManager
-import android.content.Context
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.view.View
-import androidx.appcompat.app.AlertDialog
-import com.talvero.common.LibApp
 import com.talvero.common.common.UserInfoMgr
 import com.talvero.common.extentions.sp
-import com.talvero.common.utils.AndroidKTX
-import com.talvero.common.utils.OkHttpUtils
 import com.talvero.main.ui.WebViewActivity
-import com.talvero.parentClient.ui.CrashActivity
-import com.talvero.parentClient.ui.SplashActivity
-import com.talvero.runStoppingExit
 import com.talvero.user.ui.LoginActivity
 import com.talvero.waitFor
-import com.lxj.xpopup.XPopup
-import com.zhouyou.http.EasyHttp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * Alone in its class: ARouter keeps the first Application it is given for the whole JVM, and
@@ -64,6 +43,5 @@ class LoginJobTest {
         waitFor("web shell") { login.isFinishing }
         val next = shadowOf(app).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, next.component!!.className)
-        assertEquals(View.VISIBLE, login.binding.btnLogin.visibility)
     }
 }

@@ -309,11 +309,11 @@ object OkHttpUtils {
 
     /**
      * how to use?
-     * OkHttpUtils.post("http://xxxxxxxx.com",xxx,xxx,new OkHttpCallback<xxx>(){
+     * OkHttpUtils.post("http://xxxxxxxx.com",xxx,xxx,object : OkHttpCallback {
      *  ...override it
      * });
      *
-     * @param <T>is your callback data class, it`s a json result string for response,like "{"code":0,"msg":"成功！","data":{xxxx}}",the result would be convert to the  instance  of  class "T"
+     * @param callback gets a json result like "{"code":0,"msg":"成功！","data":{xxxx}}" as handleResult converts it with Any::class.java (a map of the whole reply)
      * @param url      the request url
      * @param tag      used for cancelling request
      * @param header   the request header
@@ -671,11 +671,11 @@ object OkHttpUtils {
 
     /**
      * how to use?
-     * OkHttpUtils.post("http://xxxxxxxx.com",xxx,xxx,new OkHttpCallback<xxx>(){
+     * OkHttpUtils.post("http://xxxxxxxx.com",xxx,xxx,object : OkHttpCallback {
      *  ...override it
      * });
      *
-     * @param <T>is your callback data class, it`s a json result string for response,like "{"code":0,"msg":"成功！","data":{xxxx}}",the result would be convert to the  instance  of  class "T"
+     * @param callback gets a json result like "{"code":0,"msg":"成功！","data":{xxxx}}" as handleResult converts it with Any::class.java (a map of the whole reply)
      * @param url      the request url
      * @param header   the request header
      * @param callback see explanation in OkHttpUtils
@@ -769,11 +769,11 @@ object OkHttpUtils {
 
     /**
      * how to use?
-     * OkHttpUtils.post("http://xxxxxxxx.com",xxx,xxx,new OkHttpCallback<xxx>(){
+     * OkHttpUtils.post("http://xxxxxxxx.com",xxx,xxx,object : OkHttpCallback {
      *  ...override it
      * });
      *
-     * @param <T>is your callback data class, it`s a json result string for response,like "{"code":0,"msg":"成功！","data":{xxxx}}",the result would be convert to the  instance  of  class "T"
+     * @param callback gets a json result like "{"code":0,"msg":"成功！","data":{xxxx}}" as handleResult converts it with Any::class.java (a map of the whole reply)
      * @param url      the request url
      * @param tag      used for cancelling request
      * @param map      the request body
@@ -864,11 +864,11 @@ object OkHttpUtils {
 
     /**
      * how to use?
-     * OkHttpUtils.post("http://xxxxxxxx.com",xxx,xxx,new OkHttpCallback<xxx>(){
+     * OkHttpUtils.post("http://xxxxxxxx.com",xxx,xxx,object : OkHttpCallback {
      *  ...override it
      * });
      *
-     * @param <T>is your callback data class, it`s a json result string for response,like "{"code":0,"msg":"成功！","data":{xxxx}}",the result would be convert to the  instance  of  class "T"
+     * @param callback gets a json result like "{"code":0,"msg":"成功！","data":{xxxx}}" as handleResult converts it with Any::class.java (a map of the whole reply)
      * @param url      the request url
      * @param map      the request body
      * @param callback see explanation in OkHttpUtils
@@ -960,7 +960,7 @@ object OkHttpUtils {
     /**
      * use this function to upload file
      *
-     * @param <T>      is your callback data class, it`s a json result string for response,like "{"code":0,"msg":"成功！","data":{xxxx}}",the result would be convert to the  instance  of  class "T"
+     * @param callback gets a json result like "{"code":0,"msg":"成功！","data":{xxxx}}" as handleResult converts it with Any::class.java (a map of the whole reply)
      * @param url      the request url
      * @param file     the file what you want to upload
      * @param header   the request header
