@@ -184,9 +184,17 @@ class OkHttpUtilsTest {
         assertEquals(11L to 11L, replaced.progress.last())
 
         server.enqueue(MockResponse().setResponseCode(404))
+        val none = File(app.cacheDir, "d/none.png")
         val missing = Recorder()
-        OkHttpUtils.downLoadFile(server.url("/none.png").toString(), File(app.cacheDir, "d/none.png"), false, missing)
+        OkHttpUtils.downLoadFile(server.url("/none.png").toString(), none, false, missing)
         assertEquals(listOf("failed"), missing.await().events)
+        assertFalse(none.exists())
+
+        reply("served")
+        val retried = Recorder()
+        OkHttpUtils.downLoadFile(server.url("/none.png").toString(), none, false, retried)
+        assertEquals(listOf("saved none.png"), retried.await().events)
+        assertEquals("served", none.readText())
     }
 
     @Test
@@ -201,13 +209,17 @@ class OkHttpUtilsTest {
         kept.await()
         assertTrue(cancelled.events.isEmpty())
 
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"c"}""").setHeadersDelay(300, TimeUnit.MILLISECONDS))
+        repeat(3) { server.enqueue(MockResponse().setBody("""{"code":0,"msg":"c"}""").setHeadersDelay(300, TimeUnit.MILLISECONDS)) }
         val all = Recorder()
+        val file = File(app.cacheDir, "d/slow.png")
         OkHttpUtils.post(server.url("/c").toString(), null, all)
+        OkHttpUtils.uploadFile(server.url("/up").toString(), File(app.cacheDir, "note.txt").apply { writeText("hello") }, null, null, all)
+        OkHttpUtils.downLoadFile(server.url("/slow.png").toString(), file, false, all)
         OkHttpUtils.cancelAll()
         Thread.sleep(500)
         waitFor("main looper") { true }
         assertTrue(all.events.isEmpty() && cancelled.events.isEmpty())
+        assertFalse(file.exists())
     }
 
     @Test

@@ -9,19 +9,24 @@ import okhttp3.Response
 
 /**
  * Writes a download's body to destFile, reporting onProgress(total, current), then successCallBack;
- * a failed call or an unsuccessful reply gives failedCallBack. Callbacks run on OkHttpUtils.handler.
+ * a failed call or an unsuccessful reply deletes destFile and gives failedCallBack, so only a finished
+ * download leaves a file. A cancelled call deletes it and stays silent. Callbacks run on OkHttpUtils.handler.
  */
 class DownLoadFileCallback(private val callBack: DownloadFileCallback?, private val destFile: File) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
+        if (call.isCanceled()) {
+            destFile.delete()
+            return
+        }
         LogUtil.e(OkHttpUtils.TAG, "download onFailure: " + e.message)
-        OkHttpUtils.handler.post { callBack?.failedCallBack(e.message ?: e.toString()) }
+        fail(call, e.message ?: e.toString())
     }
 
     override fun onResponse(call: Call, response: Response) {
         response.use {
-            if (!it.isSuccessful) {
-                OkHttpUtils.handler.post { callBack?.failedCallBack("HTTP ${it.code} ${it.message}") }
+            if (call.isCanceled() || !it.isSuccessful) {
+                fail(call, "HTTP ${it.code} ${it.message}")
                 return
             }
             try {
@@ -43,8 +48,15 @@ class DownLoadFileCallback(private val callBack: DownloadFileCallback?, private 
                 }
                 OkHttpUtils.handler.post { callBack?.successCallBack(destFile) }
             } catch (e: IOException) {
-                OkHttpUtils.handler.post { callBack?.failedCallBack(e.message ?: e.toString()) }
+                fail(call, e.message ?: e.toString())
             }
+        }
+    }
+
+    private fun fail(call: Call, msg: String) {
+        destFile.delete()
+        if (!call.isCanceled()) {
+            OkHttpUtils.handler.post { callBack?.failedCallBack(msg) }
         }
     }
 }

@@ -11,17 +11,23 @@ import org.json.JSONObject
 /**
  * Reads an upload's reply as handleResult reads one: code 0 posts UploadFileSuccess with the converted
  * reply, another code UploadFileError, a failed call or bad reply UploadFileFailure; all through
- * OkHttpUtils.handler.
+ * OkHttpUtils.handler. A cancelled call stays silent.
  */
 class UploadFileCallback(private val callback: OkHttpCallback?) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
+        if (call.isCanceled()) {
+            return
+        }
         LogUtil.e(OkHttpUtils.TAG, "upload onFailure: " + e.message)
         OkHttpUtils.handler.post(UploadFileFailure(callback, e))
     }
 
     override fun onResponse(call: Call, response: Response) {
         response.use {
+            if (call.isCanceled()) {
+                return
+            }
             val result = it.body!!.string()
             LogUtil.d(OkHttpUtils.TAG, "upload result = $result")
             try {
