@@ -70,10 +70,13 @@ class AppJobsTest {
         assertEquals(startPermissions.toList(), request.requestedPermissions.toList())
         splash.onRequestPermissionsResult(
             request.requestCode, request.requestedPermissions,
-            IntArray(3) { PackageManager.PERMISSION_DENIED }
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
         )
         waitFor("web shell") { splash.isFinishing }
-        assertEquals(WebViewActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        Thread.sleep(1600)
+        waitFor("main looper") { true }
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertEquals(1, started.count { it == WebViewActivity::class.java.name })
     }
 
     @Test

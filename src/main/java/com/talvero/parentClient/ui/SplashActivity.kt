@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         } else {
             XXPermissions.with(this).permission(*permissions).request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-                    init()
+                    if (all) init()
                 }
 
                 // Denial still continues into the app; none of these permissions is required to
