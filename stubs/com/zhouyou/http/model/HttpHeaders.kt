@@ -8,6 +8,10 @@ class HttpHeaders {
         headersMap[key] = value
     }
 
+    fun remove(key: String) {
+        headersMap.remove(key)
+    }
+
     fun put(headers: HttpHeaders) {
         headersMap.putAll(headers.headersMap)
     }

@@ -18,6 +18,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.ScreenUtils
+import com.talvero.common.common.URLConstants
 import com.talvero.common.extentions.decryptDES
 import com.talvero.common.extentions.dp2px
 import com.talvero.common.extentions.encryptDES
@@ -196,9 +197,15 @@ class UtilsTest {
         touch(MotionEvent.ACTION_DOWN, 1900f); touch(MotionEvent.ACTION_UP, 1900f)
         touch(MotionEvent.ACTION_DOWN, 1f)
         Thread.sleep(ViewConfiguration.getLongPressTimeout() + 50L)
-        touch(MotionEvent.ACTION_MOVE, 1f)
+        touch(MotionEvent.ACTION_MOVE, 1f); touch(MotionEvent.ACTION_UP, 1f)
         assertEquals(listOf("span", "view", "long"), clicks)
         assertFalse(FixClickSpanTouchListener().onTouch(View(app), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)))
+    }
+
+    @Test
+    fun loginUrlFollowsTheBaseUrl() {
+        URLConstants.BASE_URL = "http://127.0.0.1"
+        assertEquals("http://127.0.0.1:8081/u058-userapi/api/v2/login", URLConstants.login)
     }
 
     @Test

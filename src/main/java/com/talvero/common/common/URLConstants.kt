@@ -5,14 +5,14 @@ object URLConstants {
     private const val RELEASE_BASE_URL = "http://$RELEASE_IP"
     private const val DEBUG_IP = "203.0.113.10"
     private const val DEBUG_BASE_URL = "http://$DEBUG_IP"
-    var BASE_URL = DEBUG_BASE_URL
 
     //是否是正式版本
     const val IS_PUBLISH_VERSION = false
+    var BASE_URL = if (IS_PUBLISH_VERSION) RELEASE_BASE_URL else DEBUG_BASE_URL
 
-    private const val URL_USER_BASE = "$DEBUG_BASE_URL:8081/u058-userapi/"
+    private val URL_USER_BASE get() = "$BASE_URL:8081/u058-userapi/"
 
     //登录
-    val login = URL_USER_BASE + "api/v2/login"
+    val login get() = URL_USER_BASE + "api/v2/login"
 
 }

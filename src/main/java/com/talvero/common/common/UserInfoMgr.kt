@@ -87,6 +87,8 @@ object UserInfoMgr {
         userName = ""
         userIcon = ""
         token = ""
+        OkHttpUtils.commonHeader.remove("token")
+        EasyHttp.getInstance().commonHeaders.remove("token")
         clearUserInfo()
     }
 }

@@ -23,13 +23,13 @@ class FixClickSpanTouchListener : View.OnTouchListener {
             } else {
                 val now = System.currentTimeMillis()
                 // Any non-down event, including a move, that comes at least the long-press timeout
-                // after the down fires one long click. Resetting to -1 stops repeats until the
-                // next down.
+                // after the down fires one long click. Resetting to -1 stops repeats, and the up
+                // that ends the hold clicks nothing, until the next down.
                 if (mLastActionDownTime != -1L && now - mLastActionDownTime >= ViewConfiguration.getLongPressTimeout()) {
                     mLastActionDownTime = -1
                     return v.performLongClick()
                 }
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP && mLastActionDownTime != -1L) {
                     if (text is Spanned) {
                         var x = event.x.toInt()
                         var y = event.y.toInt()

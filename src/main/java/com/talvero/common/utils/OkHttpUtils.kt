@@ -995,7 +995,7 @@ object OkHttpUtils {
                 .readTimeout(3, TimeUnit.MINUTES)
                 .build()
 
-        val fileName = if (file.name == null) {
+        val fileName = if (!file.exists()) {
             ToastUtils.showShort("找不到该文件!")
             ""
         } else {

@@ -40,6 +40,7 @@ open class BasePresenter<V : MvpView, M : MvpModel> : MvpPresenter {
     override fun detachView() {
         mReferenceView?.clear()
         mReferenceView = null
+        view = null
     }
 
     override fun isAttached(): Boolean {
