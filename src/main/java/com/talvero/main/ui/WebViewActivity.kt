@@ -142,7 +142,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding>(), View.OnKeyListen
                         )
                     ) {
                         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-                        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5)
+                        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0)
                         startActivityForResult(intent, RECORD_VIDEO_RESULT_CODE)
                     } else {
                         XXPermissions.with(this@WebViewActivity)
@@ -151,7 +151,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding>(), View.OnKeyListen
                                 override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                                     if (all) {
                                         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-                                        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5)
+                                        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0)
                                         startActivityForResult(intent, RECORD_VIDEO_RESULT_CODE)
                                     }
                                 }
