@@ -7,7 +7,7 @@ import okhttp3.Callback
 import okhttp3.Response
 
 /**
- * Hands OkHttp outcomes for one request to an optional OkHttpCallback. When the callback is null,
+ * Hands OkHttp outcomes for one GET request to an optional OkHttpCallback. When the callback is null,
  * failures are still logged but go nowhere.
  */
 class GetResultCallback(private val callback: OkHttpCallback?, private val params: OkHttpUtils.RequestParams) :

@@ -250,7 +250,7 @@ object OkHttpUtils {
                 // and the !! then throws NullPointerException on the caller's thread.
                 val request = builder.post(requestBody!!).tag(tag).build()
                 client.newCall(request).enqueue(
-                    PostDefaultCallback1(
+                    PostResultCallback(
                         callback,
                         this@RequestParams
                     )
@@ -298,7 +298,7 @@ object OkHttpUtils {
                 val request =
                     builder.get().url(urlBuilder.toString()).tag(tag).build()
                 client.newCall(request).enqueue(
-                    PostDefaultCallback2(
+                    GetResultCallback(
                         callback,
                         this@RequestParams
                     )
@@ -371,7 +371,7 @@ object OkHttpUtils {
                         requestBody = formBuilder.build()
                     }
                     val request = builder.post(requestBody!!).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback1(callback, this))
+                    client.newCall(request).enqueue(PostResultCallback(callback, this))
                 } else if (requestType == "GET") {
                     val urlBuilder = StringBuffer()
                     urlBuilder.append(url)
@@ -403,7 +403,7 @@ object OkHttpUtils {
                     }
                     val request =
                         builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback2(callback, this))
+                    client.newCall(request).enqueue(GetResultCallback(callback, this))
                 }
             }
     }
@@ -466,7 +466,7 @@ object OkHttpUtils {
                         requestBody = formBuilder.build()
                     }
                     val request = builder.post(requestBody!!).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostDefaultCallback3(callback, this))
+                    client.newCall(request).enqueue(PostResultCallback(callback, this))
                 } else if (requestType == "GET") {
                     val urlBuilder = StringBuffer()
                     urlBuilder.append(url)
@@ -498,7 +498,7 @@ object OkHttpUtils {
                     }
                     val request =
                         builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostDefaultCallback4(callback, this))
+                    client.newCall(request).enqueue(GetResultCallback(callback, this))
                 }
             }
     }
@@ -551,7 +551,7 @@ object OkHttpUtils {
                     requestBody = formBuilder.build()
                 }
                 val request = builder.post(requestBody!!).tag(tag).build()
-                client.newCall(request).enqueue(PostDefaultCallback5(callback, this))
+                client.newCall(request).enqueue(PostResultCallback(callback, this))
             } else if (requestType == "GET") {
                 val urlBuilder = StringBuffer()
                 urlBuilder.append(url)
@@ -583,7 +583,7 @@ object OkHttpUtils {
                 }
                 val request =
                     builder.get().url(urlBuilder.toString()).tag(tag).build()
-                client.newCall(request).enqueue(PostDefaultCallback6(callback, this))
+                client.newCall(request).enqueue(GetResultCallback(callback, this))
             }
         }
     }
@@ -730,7 +730,7 @@ object OkHttpUtils {
                         requestBody = formBuilder.build()
                     }
                     val request = builder.post(requestBody!!).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback1(callback, this))
+                    client.newCall(request).enqueue(PostResultCallback(callback, this))
                 } else if (requestType == "GET") {
                     val urlBuilder = StringBuffer()
                     urlBuilder.append(url)
@@ -762,7 +762,7 @@ object OkHttpUtils {
                     }
                     val request =
                         builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback2(callback, this))
+                    client.newCall(request).enqueue(GetResultCallback(callback, this))
                 }
             }
     }
@@ -825,7 +825,7 @@ object OkHttpUtils {
                         requestBody = formBuilder.build()
                     }
                     val request = builder.post(requestBody!!).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback1(callback, this))
+                    client.newCall(request).enqueue(PostResultCallback(callback, this))
                 } else if (requestType == "GET") {
                     val urlBuilder = StringBuffer()
                     urlBuilder.append(url)
@@ -857,7 +857,7 @@ object OkHttpUtils {
                     }
                     val request =
                         builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback2(callback, this))
+                    client.newCall(request).enqueue(GetResultCallback(callback, this))
                 }
             }
     }
@@ -918,7 +918,7 @@ object OkHttpUtils {
                         requestBody = formBuilder.build()
                     }
                     val request = builder.post(requestBody!!).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback1(callback, this))
+                    client.newCall(request).enqueue(PostResultCallback(callback, this))
                 } else if (requestType == "GET") {
                     val urlBuilder = StringBuffer()
                     urlBuilder.append(url)
@@ -952,7 +952,7 @@ object OkHttpUtils {
                     }
                     val request =
                         builder.get().url(urlBuilder.toString()).tag(this.tag).build()
-                    client.newCall(request).enqueue(PostBuildCallback2(callback, this))
+                    client.newCall(request).enqueue(GetResultCallback(callback, this))
                 }
             }
     }

@@ -4,9 +4,9 @@ import com.talvero.common.interfaces.OkHttpCallback
 import java.io.IOException
 
 /**
- * Runnable delivering one stored failure. Nothing happens for a null callback.
+ * Runnable replaying a captured IOException. A null callback makes it a no-op.
  */
-class PostDefaultFailure6(private val callback: OkHttpCallback?, private val e: IOException) : Runnable {
+class PostResultFailure(private val callback: OkHttpCallback?, private val e: IOException) : Runnable {
 
     override fun run() {
         callback?.onFailure(e)

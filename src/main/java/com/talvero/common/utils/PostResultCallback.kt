@@ -7,20 +7,20 @@ import okhttp3.Callback
 import okhttp3.Response
 
 /**
- * Failures print a stack trace and log a line before PostDefaultFailure3 delivers them.
+ * The callback of a POST request. Failures print a stack trace and log a line before being posted.
  */
-class PostDefaultCallback3(private val callback: OkHttpCallback?, private val params: OkHttpUtils.RequestParams) :
+class PostResultCallback(private val callback: OkHttpCallback?, private val params: OkHttpUtils.RequestParams) :
     Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        // A cancelled call produces no output and no listener call.
+        // A cancelled call is ignored entirely, so the listener sees neither failure nor response.
         if (call.isCanceled()) {
             return
         }
         e.printStackTrace()
         LogUtil.e(OkHttpUtils.TAG, "onFailure: " + e.message)
-        // The failure reaches the listener only when the handler runs it.
-        OkHttpUtils.handler.post(PostDefaultFailure3(callback, e))
+        // Posting moves onFailure off OkHttp's thread onto OkHttpUtils.handler.
+        OkHttpUtils.handler.post(PostResultFailure(callback, e))
     }
 
     @Throws(IOException::class)
