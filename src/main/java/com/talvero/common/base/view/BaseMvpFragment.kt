@@ -21,12 +21,12 @@ abstract class BaseMvpFragment<VB : ViewBinding> : BaseFragment<VB>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        proxyFragment = createProxyActivity()
+        proxyFragment = createProxyFragment()
         proxyFragment.bindPresenter()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    private fun createProxyActivity(): MvpProxyFragment {
+    private fun createProxyFragment(): MvpProxyFragment {
         return if (!::proxyFragment.isInitialized) MvpProxyFragment(this) else proxyFragment
     }
 
