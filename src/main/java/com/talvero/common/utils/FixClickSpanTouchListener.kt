@@ -16,7 +16,7 @@ class FixClickSpanTouchListener : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val action = event.action
         if (v is TextView) {
-            val textView = v as TextView
+            val textView = v
             val text = textView.text
             if (action == MotionEvent.ACTION_DOWN) {
                 mLastActionDownTime = System.currentTimeMillis()

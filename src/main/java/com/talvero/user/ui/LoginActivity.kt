@@ -1,7 +1,6 @@
 package com.talvero.user.ui
 
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.talvero.common.base.view.BaseActivity
 import com.talvero.common.common.UserInfoMgr
@@ -20,7 +19,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         super.onCreate(savedInstanceState)
 
 
-        Utils.setImmersiveStatusOrNavBar(this as FragmentActivity, false, false, true)
+        Utils.setImmersiveStatusOrNavBar(this, false, false, true)
 
         initData()
         initListeners()
