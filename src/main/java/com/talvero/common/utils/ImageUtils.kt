@@ -140,7 +140,7 @@ object ImageUtils {
             val intent = Intent("com.android.camera.action.CROP")
             val file = File(filePath)
             val inputUri: Uri?
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 inputUri = FileProvider.getUriForFile(
                     context,
@@ -225,7 +225,7 @@ object ImageUtils {
         }
         val fileUri = Uri.fromFile(outputFile)
         var outputUri = fileUri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = FileProvider.getUriForFile(
                 context,
                 "com.talvero.application.provider",
@@ -248,7 +248,7 @@ object ImageUtils {
             try {
                 // ExifInterface(InputStream) needs API 24. Below that only file: URIs are read, by
                 // path, and other schemes give 0.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     if ("file".contentEquals(uri.scheme!!)) {
                         exif = ExifInterface(uri.path!!)
                     }

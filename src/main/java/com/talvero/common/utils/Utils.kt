@@ -98,7 +98,7 @@ object Utils {
         var operator: Operator? = null
         // Dark status-bar icons need API 23. Below that, a light bar gets the alphaBlack
         // background instead, so white icons stay visible.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (fitWindow) {
                 config.color(Color.TRANSPARENT) // 设置颜色
             } else {
